@@ -3,6 +3,7 @@ package com.zl.infrastructure.purchase;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Base64;
 
@@ -77,6 +78,8 @@ public class PurchaseHelper implements PurchasesUpdatedListener {
     public void  init(Context context, String base64Key){
         weakReference = new WeakReference<>(context);
         base64PublicKey = base64Key;
+        if (delayHandler == null)
+            delayHandler = new Handler(Looper.getMainLooper());
        if( billingClient== null) {
             billingClient = BillingClient.newBuilder(context)
                     .setListener(this).enablePendingPurchases()

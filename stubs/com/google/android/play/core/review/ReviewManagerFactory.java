@@ -1,0 +1,13 @@
+/*
+ * Stand-in for Play in-app review, the Play Store app's review service, which these machines lack.
+ */
+package com.google.android.play.core.review;
+
+import android.content.Context;
+
+public class ReviewManagerFactory {
+
+    public static ReviewManager create(Context context) {
+        return new ReviewManager();
+    }
+}

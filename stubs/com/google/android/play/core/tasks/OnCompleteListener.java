@@ -1,0 +1,9 @@
+/*
+ * Stand-in for Play in-app review, the Play Store app's review service, which these machines lack.
+ */
+package com.google.android.play.core.tasks;
+
+public interface OnCompleteListener<T> {
+
+    void onComplete(Task<T> task);
+}
