@@ -2,6 +2,7 @@ package com.zl.infrastructure.purchase;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -95,7 +96,7 @@ public class PurchaseHelperTest {
         // Finished: nothing is owned any more.
         calls.clear();
         helper.queryPurchases();
-        assertEquals(null, json("OnPurchasedRetrieved"));
+        assertNull(json("OnPurchasedRetrieved"));
     }
 
     @org.junit.Test
@@ -151,7 +152,7 @@ public class PurchaseHelperTest {
         assertEquals(Arrays.asList("OnProductConsumeFinished|remove_ads|success"), calls);
         calls.clear();
         helper.queryPurchases();
-        assertEquals(null, json("OnPurchasedRetrieved"));
+        assertNull(json("OnPurchasedRetrieved"));
     }
 
     @org.junit.Test
