@@ -14,8 +14,7 @@ public class BadgeManager {
     private static final String BADGE_COUNT = "count";
 
     public static void addBadge(Context context) {
-        SharedPreferences sp = context.getApplicationContext().getSharedPreferences(BADGE_DATA, Context.MODE_PRIVATE);
-        setBadge(context, sp.getInt(BADGE_COUNT, 0) + 1);
+        setBadge(context, preferences(context).getInt(BADGE_COUNT, 0) + 1);
     }
 
     public static void clearBadge(Context context) {
@@ -26,8 +25,7 @@ public class BadgeManager {
      * Keeps the unread count and hands it to the launcher with the badge broadcast.
      */
     private static void setBadge(Context context, int count) {
-        context.getApplicationContext().getSharedPreferences(BADGE_DATA, Context.MODE_PRIVATE)
-                .edit().putInt(BADGE_COUNT, count).commit();
+        preferences(context).edit().putInt(BADGE_COUNT, count).commit();
         String packageName = context.getPackageName();
         String className = null;
         if (PushContext.getInstance().getMainActivity() != null) {
@@ -44,5 +42,9 @@ public class BadgeManager {
         intent.putExtra("badge_count_class_name", className);
         context.sendBroadcast(intent);
         Log.info(_LogTag, "Badge count:" + count);
+    }
+
+    private static SharedPreferences preferences(Context context) {
+        return context.getApplicationContext().getSharedPreferences(BADGE_DATA, Context.MODE_PRIVATE);
     }
 }
