@@ -22,8 +22,8 @@ import org.json.JSONObject;
 /**
  * Stand-in for the billing client with the store's side held in memory: a catalogue that
  * starts empty and is filled by addProduct, as a store console would hold it, and the purchases
- * the user owns. Every flow answers unpaid (USER_CANCELED) unless a test's own call to
- * payNextFlow made the next one paid. Callbacks run at once, on the calling thread.
+ * the user owns. Every flow answers unpaid (USER_CANCELED); only the tests make one paid.
+ * Callbacks run at once, on the calling thread.
  */
 public class BillingClient {
 
@@ -48,7 +48,7 @@ public class BillingClient {
 
     private static final Map<String, SkuDetails> catalogue = new LinkedHashMap<>();
     private static final Map<String, Purchase> owned = new LinkedHashMap<>();
-    private static boolean nextFlowPaid;
+    static boolean nextFlowPaid;
     private static PrivateKey signingKey;
 
     private final PurchasesUpdatedListener listener;
@@ -61,11 +61,6 @@ public class BillingClient {
     /** The store console's part: offers a product at a price. */
     public static void addProduct(String sku, String price, long priceAmountMicros, String currencyCode) {
         catalogue.put(sku, new SkuDetails(sku, price, priceAmountMicros, currencyCode));
-    }
-
-    /** A test's own call: the next billing flow is paid. */
-    public static void payNextFlow() {
-        nextFlowPaid = true;
     }
 
     /** A test's own call: purchases made from now on are signed with this key. */

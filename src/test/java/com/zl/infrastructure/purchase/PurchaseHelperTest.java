@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.util.Base64;
 
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.PaidFlow;
 import com.unity3d.player.Test;
 
 import java.security.KeyPair;
@@ -76,7 +77,7 @@ public class PurchaseHelperTest {
         // A purchase whose signature failed is left owned and unfinished.
         BillingClient.setSigningKey(rsa().getPrivate());
         helper.init(activity, base64(rsa()));
-        BillingClient.payNextFlow();
+        PaidFlow.payNextFlow();
         helper.buyProduct("a");
         helper.destory();
         calls.clear();
@@ -104,9 +105,9 @@ public class PurchaseHelperTest {
         helper.init(activity, "");
         calls.clear();
 
-        BillingClient.payNextFlow();
+        PaidFlow.payNextFlow();
         helper.buyProduct("a");
-        BillingClient.payNextFlow();
+        PaidFlow.payNextFlow();
         helper.buyProduct("remove_ads");
         helper.buyProduct("b");
 
@@ -127,10 +128,10 @@ public class PurchaseHelperTest {
         calls.clear();
 
         BillingClient.setSigningKey(rsa().getPrivate());
-        BillingClient.payNextFlow();
+        PaidFlow.payNextFlow();
         helper.buyProduct("a");
         BillingClient.setSigningKey(gameKey.getPrivate());
-        BillingClient.payNextFlow();
+        PaidFlow.payNextFlow();
         helper.buyProduct("b");
 
         assertEquals(Arrays.asList("OnPurchaseFailed|a|-30008|signature verification failed",
@@ -140,7 +141,7 @@ public class PurchaseHelperTest {
     @org.junit.Test
     public void consumeProductConsumesRemoveAdsThirtySecondsLater() {
         helper.init(activity, "");
-        BillingClient.payNextFlow();
+        PaidFlow.payNextFlow();
         helper.buyProduct("remove_ads");
         calls.clear();
 

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
@@ -197,5 +198,16 @@ public class PushTest {
         assertEquals(Arrays.asList(1, 2, 0), launcherBadges());
         Intent last = shadowOf(app).getBroadcastIntents().get(2);
         assertEquals("com.zl.wordgame.wordsweeper", last.getStringExtra("badge_count_package_name"));
+    }
+
+    @Test
+    public void isRunFindsARunningTaskOfThePackage() {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName("com.other.game", "com.other.game.Main");
+        task.baseActivity = task.topActivity;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(task));
+
+        assertTrue(new PushUtil().isRun(app, "com.other.game"));
+        assertFalse(new PushUtil().isRun(app, app.getPackageName()));
     }
 }
