@@ -72,8 +72,8 @@ public class Test {
         Log.info(_LogTag, "图片文件:" + path);
         // If the file is missing or unreadable, bitmap stays null and the photo is built without
         // an image.
-        try {
-            bitmap = BitmapFactory.decodeStream(new FileInputStream(path));
+        try (FileInputStream in = new FileInputStream(path)) {
+            bitmap = BitmapFactory.decodeStream(in);
 
         } catch (Exception ex) {
             android.util.Log.e(_LogTag, ex.toString());

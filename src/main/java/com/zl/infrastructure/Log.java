@@ -26,11 +26,11 @@ public class Log {
     }
 
     /**
-     * getMessage may be null.
+     * getMessage may be null; it is then logged as "null".
      */
     public static void error(String tag,Exception ex){
 
-        android.util.Log.e(tag,ex.getMessage());
+        android.util.Log.e(tag,String.valueOf(ex.getMessage()));
         ex.printStackTrace();
     }
 

@@ -33,8 +33,8 @@ public class LocNotificationJobService extends JobService {
     public boolean onStartJob(JobParameters jobParameters) {
         scheduler(this);
         PushUtil.push(this);
-        // Returning true means the job is still running, but jobFinished is never called here.
-        return true;
+        // push runs synchronously, so the work is done: false releases the job and its wakelock.
+        return false;
     }
 
     @Override

@@ -77,11 +77,11 @@ public class PushUtil {
             Intent clickIntent = new Intent(context, NotificationReceiver.class);
             clickIntent.setAction(NotificationReceiver.LOCAL_NOTIFICATION_CLICKED);
             // Request code 0 is shared, but the differing actions keep the two PendingIntents
-            // distinct. FLAG_UPDATE_CURRENT without FLAG_IMMUTABLE fails on API 31+.
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            // distinct. FLAG_IMMUTABLE is required when the app targets API 31+.
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             Intent cancelIntent = new Intent(context, NotificationReceiver.class);
             cancelIntent.setAction(NotificationReceiver.LOCAL_NOTIFICATION_CANCELLED);
-            PendingIntent cancelPendingIntent = PendingIntent.getBroadcast(context, 0, cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent cancelPendingIntent = PendingIntent.getBroadcast(context, 0, cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             generateNotification(context, content, pendingIntent, cancelPendingIntent);
             // The badge is added even when generateNotification returned early without posting.
             BadgeManager.addBadge(context);

@@ -122,7 +122,7 @@ public class PushTest {
         LocNotificationJobService service = Robolectric.buildService(LocNotificationJobService.class).create().get();
         ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).cancelAll();
 
-        assertTrue(service.onStartJob(null));
+        assertFalse(service.onStartJob(null));
 
         String title = posted().extras.getString(Notification.EXTRA_TITLE);
         assertTrue(title.equals(MSGS[0][0]) || title.equals(MSGS[1][0]));
@@ -157,6 +157,7 @@ public class PushTest {
         PushUtil.push(app, "title", "text");
         events.clear();
 
+        assertTrue(shadowOf(posted().contentIntent).isImmutable() && shadowOf(posted().deleteIntent).isImmutable());
         posted().contentIntent.send();
         shadowOf(Looper.getMainLooper()).idle();
         ComponentName opened = shadowOf(app).getNextStartedActivity().getComponent();
@@ -176,7 +177,7 @@ public class PushTest {
         assertEquals(1, shadowOf(alarmManager).getScheduledAlarms().size());
 
         PendingIntent operation = shadowOf(alarmManager).peekNextScheduledAlarm().operation;
-        assertTrue(shadowOf(operation).isForegroundService());
+        assertTrue(shadowOf(operation).isForegroundService() && shadowOf(operation).isImmutable());
         operation.send();
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(PushService.class.getName(), started.getComponent().getClassName());
