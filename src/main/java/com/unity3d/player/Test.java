@@ -37,7 +37,7 @@ public class Test {
 
         // The Handler binds to the calling thread's Looper, so this must run on a thread that has
         // one; the consume call fires 30000 ms (30 s) later on that thread.
-        new android.os.Handler().postDelayed(
+        new Handler().postDelayed(
                 new Runnable() {
                     public void run() {
                         try {

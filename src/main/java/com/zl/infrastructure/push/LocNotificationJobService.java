@@ -47,8 +47,8 @@ public class LocNotificationJobService extends JobService {
      * Cancels only the job with JOB_SCHEDULER_ID; other jobs of the app are untouched.
      */
     public static void cancelSchedule(Context context) {
-        if (Build.VERSION.SDK_INT >= 21) {
-            JobScheduler scheduler = (JobScheduler) context.getSystemService(android.content.Context.JOB_SCHEDULER_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            JobScheduler scheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
             scheduler.cancel(JOB_SCHEDULER_ID);
         }
     }
@@ -59,12 +59,12 @@ public class LocNotificationJobService extends JobService {
      */
     public static void scheduler(Context context) {
         Log.info(_LogTag, "Begin schedule...");
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Scheduling runs on an RxJava io thread, so this returns before the job exists.
             // Failures are only printed.
             Schedulers.io().scheduleDirect(() -> {
                 try {
-                    JobScheduler jobScheduler = (JobScheduler) context.getSystemService(android.content.Context.JOB_SCHEDULER_SERVICE);
+                    JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
                     // The fixed id 1 means a new schedule replaces any pending one with the same
                     // id.
                     JobInfo.Builder builder = new JobInfo.Builder(JOB_SCHEDULER_ID,

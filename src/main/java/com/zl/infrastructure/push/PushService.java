@@ -37,9 +37,9 @@ public class PushService extends Service {
     public void onCreate() {
         super.onCreate();
         // Before API 18, an empty Notification is enough for startForeground.
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             startForeground(SERVICE_ID, new Notification());
-        } else if (Build.VERSION.SDK_INT < 26) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             startForeground(SERVICE_ID, new Notification());
             // On API 18 to 25, InnerService enters foreground with the same SERVICE_ID and then
             // stops, which removes the shared notification.
@@ -60,7 +60,7 @@ public class PushService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             // Removes the notification posted under SERVICE_ID.
             manager.cancel(SERVICE_ID);

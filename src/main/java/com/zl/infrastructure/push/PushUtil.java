@@ -92,7 +92,7 @@ public class PushUtil {
     }
 
     public static void schedule(Context context) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Cancel first so the latency counts from now, not from an older pending job.
             LocNotificationJobService.cancelSchedule(context);
             LocNotificationJobService.scheduler(context);
@@ -157,7 +157,7 @@ public class PushUtil {
      */
     public boolean isRun(Context context, String packageName) {
         boolean isAppRunning = false;
-        ActivityManager activityManager = (ActivityManager) context.getSystemService(android.content.Context.ACTIVITY_SERVICE);
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         // getRunningTasks is deprecated and on API 21+ only reports the caller's own tasks.
         List<ActivityManager.RunningTaskInfo> list = activityManager.getRunningTasks(100);
         for (ActivityManager.RunningTaskInfo info : list) {
