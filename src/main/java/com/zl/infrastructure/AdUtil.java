@@ -56,7 +56,6 @@ public class AdUtil {
 
     private void getAdvertisingIdInfo(Context context) {
         try {
-            final Context ctx = context;
             new AsyncTask<Void, Void, String>() {
 
                 @Override
@@ -67,7 +66,7 @@ public class AdUtil {
                         Class clientClass = Class.forName("com.google.android.gms.ads.identifier.AdvertisingIdClient");//提供了⼴告ID和Client去使⽤
 
                         Object adInfo = clientClass.getMethod("getAdvertisingIdInfo", Context.class)
-                                .invoke(clientClass, ctx);
+                                .invoke(clientClass, context);
 
                         Class infoCls = adInfo.getClass();
                         //广告id，用于广告推广归因

@@ -5,7 +5,6 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Build;
 
 import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManager;
@@ -30,7 +29,6 @@ public class AppRate {
       Log.info(_LogTag,"market uri:"+marketUri);
 
       Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(marketUri));
-      int version = Build.VERSION.SDK_INT;
 
       // NEW_DOCUMENT with MULTIPLE_TASK opens the store in its own task; NO_HISTORY drops it from
       // the back stack once left.

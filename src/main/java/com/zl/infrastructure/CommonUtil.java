@@ -13,8 +13,7 @@ public class CommonUtil {
                 .getSystemService(Context.TELEPHONY_SERVICE);
         // Returns the ISO code of the current network's country, which may be empty with no
         // network.
-        String countryCode = telephonyManager.getNetworkCountryIso();
-        return countryCode;
+        return telephonyManager.getNetworkCountryIso();
     }
 
     /**
@@ -25,8 +24,7 @@ public class CommonUtil {
 
         try {
             ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            String value = appInfo.metaData.getString(key);
-            return value;
+            return appInfo.metaData.getString(key);
 
         } catch (Exception e) {
             Log.error(_LogTag, "get meta data failed,key:" + key);
@@ -48,7 +46,7 @@ public class CommonUtil {
         if (packageName == null || "".equals(packageName))
             return false;
         try {
-            ApplicationInfo info =context.getPackageManager()
+            context.getPackageManager()
                     .getApplicationInfo(packageName,  PackageManager.GET_UNINSTALLED_PACKAGES);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
