@@ -24,10 +24,10 @@ public class ZLFirebaseMessagingService extends FirebaseMessagingService
 	// *****************************************************************
 
 	@Override
-	public void onNewToken(@NonNull String s)
+	public void onNewToken(@NonNull String token)
 	{
 		// The new registration token is only logged here, not stored or sent on.
-		Log.info(_LogTag, "Refreshed token: " + s);
+		Log.info(_LogTag, "Refreshed token: " + token);
 	}
 
 	@Override

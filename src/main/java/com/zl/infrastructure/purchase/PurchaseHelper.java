@@ -101,10 +101,10 @@ public class PurchaseHelper implements PurchasesUpdatedListener {
         try {
             if (TextUtils.isEmpty(skus))
                 return;
-            String[] sss = skus.split(",");
-            if (sss.length > 0) {
+            String[] skuIds = skus.split(",");
+            if (skuIds.length > 0) {
                 consumableSkus= new ArrayList<>();
-                consumableSkus.addAll(Arrays.asList(sss));
+                consumableSkus.addAll(Arrays.asList(skuIds));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -115,10 +115,10 @@ public class PurchaseHelper implements PurchasesUpdatedListener {
         try {
             if (TextUtils.isEmpty(skus))
                 return;
-            String[] sss = skus.split(",");
-            if (sss.length > 0) {
+            String[] skuIds = skus.split(",");
+            if (skuIds.length > 0) {
                 unconsumableSkus= new ArrayList<>();
-                unconsumableSkus.addAll(Arrays.asList(sss));
+                unconsumableSkus.addAll(Arrays.asList(skuIds));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -201,12 +201,12 @@ public class PurchaseHelper implements PurchasesUpdatedListener {
             for (SkuDetails p : results) {
                 String productId=p.getSku();
                 if(consumableSkus.contains(productId)||unconsumableSkus.contains(productId)) {
-                    JSONObject obj3 = new JSONObject();
-                    obj3.put("productId", p.getSku());
-                    obj3.put("price_amount_micros", p.getOriginalPriceAmountMicros());
-                    obj3.put("price", p.getPrice());
-                    obj3.put("price_currency_code", p.getPriceCurrencyCode());
-                    jsonArray.put(obj3);
+                    JSONObject product = new JSONObject();
+                    product.put("productId", p.getSku());
+                    product.put("price_amount_micros", p.getOriginalPriceAmountMicros());
+                    product.put("price", p.getPrice());
+                    product.put("price_currency_code", p.getPriceCurrencyCode());
+                    jsonArray.put(product);
                 }
             }
             queryProductInfoCompleted(jsonArray.toString());
@@ -273,14 +273,14 @@ public class PurchaseHelper implements PurchasesUpdatedListener {
 
                         ConsumeParams consumeParams = ConsumeParams.newBuilder()
                                 .setPurchaseToken(p.getPurchaseToken()).build();
-                        billingClient.consumeAsync(consumeParams, (billingResult, s) -> {
+                        billingClient.consumeAsync(consumeParams, (billingResult, purchaseToken) -> {
                             int code = billingResult.getResponseCode();
                             if (code == BillingClient.BillingResponseCode.OK) {
-                                Log.info(_LogTag,String.format("consume [%s] success, code:%d,message:%s", productId, code, s));
+                                Log.info(_LogTag,String.format("consume [%s] success, code:%d,message:%s", productId, code, purchaseToken));
                                 afterPurchaseSucceed(productId,  p.getPurchaseToken(), p.getOrderId());
                             } else {
-                                Log.info(_LogTag,String.format("consume [%s] failed, code:%d,message:%s", productId, code, s));
-                                afterPurchaseFailed(productId, Integer.toString(code), s);
+                                Log.info(_LogTag,String.format("consume [%s] failed, code:%d,message:%s", productId, code, purchaseToken));
+                                afterPurchaseFailed(productId, Integer.toString(code), purchaseToken);
                             }
                         });
                     } else {
@@ -464,17 +464,17 @@ public class PurchaseHelper implements PurchasesUpdatedListener {
     }
 
 
-    boolean flagStartAsync(String refresh) {
+    boolean flagStartAsync(String operation) {
         synchronized (mAsyncInProgressLock) {
             if (mAsyncInProgress) {
                 Log.debug(_LogTag,"Can't start async operation (" +
-                        refresh + ") because another async operation (" +
+                        operation + ") because another async operation (" +
                         mAsyncOperation + ") is in progress.");
                 return false;
             }
-            mAsyncOperation = refresh;
+            mAsyncOperation = operation;
             mAsyncInProgress = true;
-            Log.debug(_LogTag,"Starting async operation: " + refresh);
+            Log.debug(_LogTag,"Starting async operation: " + operation);
         }
         return true;
     }
@@ -544,13 +544,13 @@ public class PurchaseHelper implements PurchasesUpdatedListener {
                             String productId = p.getSku();
                             Log.info(_LogTag,"consume [" + productId + "] ...");
                             ConsumeParams consumeParams = ConsumeParams.newBuilder().setPurchaseToken(p.getPurchaseToken()).build();
-                            billingClient.consumeAsync(consumeParams, (billingResult, s) -> {
+                            billingClient.consumeAsync(consumeParams, (billingResult, purchaseToken) -> {
                                 int code = billingResult.getResponseCode();
                                 if (code == BillingClient.BillingResponseCode.OK) {
-                                    Log.info(_LogTag,String.format("consume [%s] success, code:%d,message:%s", productId, code, s));
+                                    Log.info(_LogTag,String.format("consume [%s] success, code:%d,message:%s", productId, code, purchaseToken));
                                     consumeCompleted(productId, "success");
                                 } else {
-                                    Log.info(_LogTag,String.format("consume [%s] failed, code:%d,message:%s", productId, code, s));
+                                    Log.info(_LogTag,String.format("consume [%s] failed, code:%d,message:%s", productId, code, purchaseToken));
                                 }
                             });
                         }

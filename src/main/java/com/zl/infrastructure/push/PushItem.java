@@ -1,28 +1,23 @@
 package com.zl.infrastructure.push;
 
-import androidx.annotation.DimenRes;
 import androidx.annotation.DrawableRes;
 
 public class PushItem {
 
-    /**
-     * This field is annotated DimenRes but holds a drawable id; the constructor takes it as
-     * DrawableRes.
-     */
-    @DimenRes
+    @DrawableRes
     public int appIcon;
     @DrawableRes
-    public int samllIcon;
+    public int smallIcon;
     public String title;
     public String desc;
 
     /**
-     * Both icons are resource ids. appIcon is decoded as the large bitmap, and samllIcon becomes
+     * Both icons are resource ids. appIcon is decoded as the large bitmap, and smallIcon becomes
      * the status-bar icon.
      */
-    public PushItem(@DrawableRes int appIcon, @DrawableRes int samllIcon, String title, String desc) {
+    public PushItem(@DrawableRes int appIcon, @DrawableRes int smallIcon, String title, String desc) {
         this.appIcon = appIcon;
-        this.samllIcon = samllIcon;
+        this.smallIcon = smallIcon;
         this.title = title;
         this.desc = desc;
     }

@@ -68,7 +68,7 @@ public class PushUtil {
      */
     public static void push(Context context, String title, String desc) {
         PushItem item = PushContext.getInstance().createItem(title, desc);
-        Log.info(_LogTag, "appIcon:" + item.appIcon + ",smallIcon:" + item.samllIcon);
+        Log.info(_LogTag, "appIcon:" + item.appIcon + ",smallIcon:" + item.smallIcon);
         push(context, item);
     }
 
@@ -136,7 +136,7 @@ public class PushUtil {
                     .setBadgeIconType(NotificationCompat.BADGE_ICON_SMALL)
                     .setNumber(1)
                     .setAutoCancel(true)
-                    .setSmallIcon(content.samllIcon)
+                    .setSmallIcon(content.smallIcon)
                     .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), content.appIcon))
                     .setContentTitle(content.title)
                     .setContentText(content.desc)
